@@ -1,0 +1,4 @@
+package com.galverix.notification.stickers;
+
+public final class BuildConfig {
+}

@@ -1,0 +1,9 @@
+package com.galverix.notification.stickers;
+
+/**
+ * Holds no permission constants; the nested class is empty.
+ */
+public final class Manifest {
+  public static final class permission {
+  }
+}

@@ -1,0 +1,31 @@
+package com.galverix.notification.stickers.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+public class ImageUtils {
+	
+	/**
+	 * Reads from the app's private file storage; returns null when the file is missing, unreadable
+	 * or not a decodable image.
+	 */
+	public static Bitmap loadBitmapFromFile(Context context, String imageFileName) {
+		FileInputStream byteArrayInputStream = null;
+		Bitmap bitmap = null;
+		try {
+			byteArrayInputStream = context.openFileInput(imageFileName);
+			bitmap = BitmapFactory.decodeStream(byteArrayInputStream);
+		} catch (FileNotFoundException e) {
+            LogUtils.logError(e.getMessage());
+		} catch(Exception ex) {
+            LogUtils.logError(ex.getMessage());
+		}
+		return bitmap;
+	}
+	
+	
+}
