@@ -7,7 +7,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -17,7 +17,7 @@ import com.galverix.notification.stickers.R;
 import com.galverix.notification.stickers.utils.LogUtils;
 import com.galverix.notification.stickers.utils.RoomUtils;
 
-public class GuidesActivity extends e {
+public class GuidesActivity extends AppCompatActivity {
 
     /**
      * Any failure while setting up the layout is logged and swallowed, so the activity still
@@ -38,7 +38,7 @@ public class GuidesActivity extends e {
             }
 
             // Add back arrow to the action bar
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception ex) {
             LogUtils.logError(ex.getMessage());

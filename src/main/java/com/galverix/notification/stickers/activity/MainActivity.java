@@ -71,7 +71,6 @@ import com.galverix.notification.stickers.views.InputTextView;
 import com.galverix.notification.stickers.views.ListAppsView;
 import com.galverix.notification.stickers.views.SeekbarView;
 import com.galverix.notification.stickers.views.TagsInputView;
-import com.vdurmont.emoji.EmojiManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -170,15 +169,15 @@ public class MainActivity extends AppCompatActivity
 
         try {
             LogUtils.logDebug("begin sendNotification", new Object[0]);
-            NotificationCompat.Builder notificationBuilder = new android.support.v7.app.NotificationCompat.Builder(ctx)
-                    .a((CharSequence) ctx.getResources().getString(R.string.app_name))
-                    .b(2)
-                    .a(R.drawable.ic_launcher)
-                    .b((CharSequence) content)
-                    .a(true);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx)
+                    .setContentTitle((CharSequence) ctx.getResources().getString(R.string.app_name))
+                    .setPriority(2)
+                    .setSmallIcon(R.drawable.ic_launcher)
+                    .setContentText((CharSequence) content)
+                    .setAutoCancel(true);
             NotificationManager notificationManager =
                     (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
-            notificationManager.notify(1, notificationBuilder.a());
+            notificationManager.notify(1, notificationBuilder.build());
             LogUtils.logDebug("end sendNotification", new Object[0]);
         } catch (Exception pe) {
             LogUtils.logError("sendNotification exception: " +
@@ -190,7 +189,7 @@ public class MainActivity extends AppCompatActivity
         try {
             final int position = cardAdapter.getPosition(effect);
             final FoldingCell cell = (FoldingCell) getViewAtPosition(position, listView);
-            cell.c(false);
+            cell.toggle(false);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -201,7 +200,7 @@ public class MainActivity extends AppCompatActivity
                     CardEffectUtils.deleteEffect(getApplicationContext(), effect);
                     Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
                 }
-            }, (long) cell.a);
+            }, (long) getResources().getInteger(R.integer.fold_duration));
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -224,16 +223,16 @@ public class MainActivity extends AppCompatActivity
             String cardName = SharedPrefWrapper.getString(this.getApplicationContext(), effect.getId(), "CARD_NAME", "Template...");
             final InputTextView inputView = new InputTextView(this);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a((int) R.string.card_name);
-            dialogBuilder.b(inputView);
+            dialogBuilder.setTitle((int) R.string.card_name);
+            dialogBuilder.setView(inputView);
             inputView.setText(cardName);
-            dialogBuilder.b((int) R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a((int) R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton((int) R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -248,8 +247,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             try {
                 LogUtils.logError(e.getMessage());
@@ -280,16 +279,16 @@ public class MainActivity extends AppCompatActivity
             String tags = SharedPrefWrapper.getString(this.getApplicationContext(), effect.getId(), "TAGS", "");
             ArrayList<String> tagList = new ArrayList<String>(Arrays.asList(tags.split(";")));
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.list_tag);
-            dialogBuilder.b(tagsView);
+            dialogBuilder.setTitle(R.string.list_tag);
+            dialogBuilder.setView(tagsView);
             tagsView.setTagsList(tagList);
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -302,15 +301,15 @@ public class MainActivity extends AppCompatActivity
                         EditTag tagSumView = (EditTag) currentCard.findViewById(R.id.txt_sum_tag_view);
                         tags1 = new ArrayList<String>(Arrays.asList(tags.split(";")));
                         CommonUtils.resetTagList(tags1, tagSumView);
-                        currentCard.c(false);
+                        currentCard.toggle(false);
                     } catch (Exception e) {
                         LogUtils.logError(e.getMessage());
                     }
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -321,16 +320,16 @@ public class MainActivity extends AppCompatActivity
             final EffectStyleView styleView = new EffectStyleView(this, effect.getId());
             String effectStyle = SharedPrefWrapper.getString(this.getApplicationContext(), effect.getId(), "EFFECT_STYLE", "HAHA_POP");
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.effect_style);
-            dialogBuilder.b(styleView);
+            dialogBuilder.setTitle(R.string.effect_style);
+            dialogBuilder.setView(styleView);
             styleView.setCurrentState(effectStyle);
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -370,8 +369,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -382,9 +381,9 @@ public class MainActivity extends AppCompatActivity
             final ListAppsView appsView = new ListAppsView(this, effect.getId());
             String effectStyle = SharedPrefWrapper.getString(this.getApplicationContext(), effect.getId(), "EFFECT_STYLE", "HAHA_POP");
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.list_apps);
-            dialogBuilder.b(appsView);
-            dialogBuilder.a(R.string.close, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(R.string.list_apps);
+            dialogBuilder.setView(appsView);
+            dialogBuilder.setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -408,8 +407,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -420,20 +419,20 @@ public class MainActivity extends AppCompatActivity
             final SeekbarView seekbar = new SeekbarView(this, effect.getId());
             int effectQuantity = SharedPrefWrapper.getInt(this.getApplicationContext(), effect.getId(), "EFFECT_QUANTITY", 5);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.size);
-            dialogBuilder.b(seekbar);
+            dialogBuilder.setTitle(R.string.size);
+            dialogBuilder.setView(seekbar);
             seekbar.setMax(20);
             seekbar.setMin(1);
             seekbar.setMulti(1);
             seekbar.setUnit("");
             seekbar.setProgress(effectQuantity);
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -450,8 +449,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -462,21 +461,21 @@ public class MainActivity extends AppCompatActivity
             final SeekbarView seekbar = new SeekbarView(this, effect.getId());
             int effectSpeed = SharedPrefWrapper.getInt(this.getApplicationContext(), effect.getId(), "EFFECT_SPEED", 50);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.effect_speed);
-            dialogBuilder.b(seekbar);
+            dialogBuilder.setTitle(R.string.effect_speed);
+            dialogBuilder.setView(seekbar);
             seekbar.setMax(5);
             seekbar.setMin(1);
             seekbar.setMulti(50);
             seekbar.setUnit("dp");
             // Speed is stored in dp, the seekbar works in steps of 50dp
             seekbar.setProgress(effectSpeed / 50);
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -493,8 +492,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -506,20 +505,20 @@ public class MainActivity extends AppCompatActivity
 
             int effectDuration = SharedPrefWrapper.getInt(this.getApplicationContext(), effect.getId(), "KEY_DURATION", 3);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.duration);
-            dialogBuilder.b(seekbar);
+            dialogBuilder.setTitle(R.string.duration);
+            dialogBuilder.setView(seekbar);
             seekbar.setMax(25);
             seekbar.setMin(3);
             seekbar.setMulti(1);
             seekbar.setUnit("s");
             seekbar.setProgress(effectDuration);
-            dialogBuilder.b(R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a(R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -536,8 +535,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -560,17 +559,17 @@ public class MainActivity extends AppCompatActivity
             final InputTextView inputView = new InputTextView(this);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(R.drawable.ic_launcher);
-            dialogBuilder.a(R.string.content_notification);
-            dialogBuilder.b(inputView);
+            dialogBuilder.setIcon(R.drawable.ic_launcher);
+            dialogBuilder.setTitle(R.string.content_notification);
+            dialogBuilder.setView(inputView);
 
-            dialogBuilder.b((int) R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a((int) R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton((int) R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -583,8 +582,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             try {
                 LogUtils.logError(e.getMessage());
@@ -604,7 +603,7 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     FoldingCell cell = (FoldingCell) getCardView(newEffect);
-                    cell.a(true);
+                    cell.unfold(true);
                     listView.setAdapter(cardAdapter);
                     listView.refreshDrawableState();
                     int position = cardEffects.size() - 1;
@@ -855,7 +854,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(Gravity.START);
+        drawer.closeDrawer(Gravity.START);
         return result;
     }
 
@@ -937,17 +936,17 @@ public class MainActivity extends AppCompatActivity
             LogUtils.logDebug(listPurchase.toString(), new Object[0]);
             if (listPurchase != null && listPurchase.size() != 0) {
                 // Some purchases unlock every item
-                for (int i = 0; i < Constants.UNLOCK_ALL_SKUS.length; i++) {
-                    LogUtils.logDebug("constant: " + Constants.UNLOCK_ALL_SKUS[i], new Object[0]);
-                    if (listPurchase.contains(Constants.UNLOCK_ALL_SKUS[i])) {
+                for (int i = 0; i < Constants.donationProductIds.length; i++) {
+                    LogUtils.logDebug("constant: " + Constants.donationProductIds[i], new Object[0]);
+                    if (listPurchase.contains(Constants.donationProductIds[i])) {
                         SharedPrefWrapper.putBoolean(this.getApplicationContext(), "SYSTEM_PREF", constant, true);
                         return true;
                     }
                 }
                 if (constant.equals("com.galverix.notify.stickers.noads")) {
-                    for (int i = 0; i < Constants.NO_ADS_SKUS.length; i++) {
-                        LogUtils.logDebug("constant: " + Constants.NO_ADS_SKUS[i], new Object[0]);
-                        if (listPurchase.contains(Constants.NO_ADS_SKUS[i])) {
+                    for (int i = 0; i < Constants.extendedDonationProductIds.length; i++) {
+                        LogUtils.logDebug("constant: " + Constants.extendedDonationProductIds[i], new Object[0]);
+                        if (listPurchase.contains(Constants.extendedDonationProductIds[i])) {
                             SharedPrefWrapper.putBoolean(this.getApplicationContext(), "SYSTEM_PREF", constant, true);
                             return true;
                         }
@@ -1015,17 +1014,17 @@ public class MainActivity extends AppCompatActivity
             final FeedbackView feedbackView = new FeedbackView(this);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(R.drawable.ic_launcher);
-            dialogBuilder.a(R.string.feedback_subject);
-            dialogBuilder.b(feedbackView);
+            dialogBuilder.setIcon(R.drawable.ic_launcher);
+            dialogBuilder.setTitle(R.string.feedback_subject);
+            dialogBuilder.setView(feedbackView);
 
-            dialogBuilder.b((int) android.R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton((int) android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a((int) android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton((int) android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1052,8 +1051,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -1114,7 +1113,6 @@ public class MainActivity extends AppCompatActivity
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
-        EmojiManager.a(this.getApplicationContext());
 
         cardEffects = CardEffectUtils.loadEffects(this.getApplicationContext());
         Collections.sort(cardEffects, new CardEffectComparator());
@@ -1128,7 +1126,7 @@ public class MainActivity extends AppCompatActivity
             public void onItemClick(AdapterView<?> parent, View view, int pos, long l) {
                 boolean animationEnabled = SharedPrefWrapper.getBoolean(getApplicationContext(), "SYSTEM_PREF", "enable_animation", true);
                 FoldingCell fc = (FoldingCell) view;
-                fc.c(!animationEnabled);
+                fc.toggle(!animationEnabled);
                 cardAdapter.toggleExpanded(pos);
             }
         });
@@ -1260,17 +1258,17 @@ public class MainActivity extends AppCompatActivity
             final DonateView donateView = new DonateView(this);
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.b(R.drawable.ic_launcher);
-            dialogBuilder.a(R.string.donate);
-            dialogBuilder.b(donateView);
+            dialogBuilder.setIcon(R.drawable.ic_launcher);
+            dialogBuilder.setTitle(R.string.donate);
+            dialogBuilder.setView(donateView);
 
-            dialogBuilder.b((int) android.R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton((int) android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.a((int) android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton((int) android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -1288,8 +1286,8 @@ public class MainActivity extends AppCompatActivity
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.b();
-            dialogBuilder.c();
+            dialogBuilder.create();
+            dialogBuilder.show();
 
         } catch (Exception ex) {
             LogUtils.logError(ex.getMessage());

@@ -5,14 +5,14 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Window;
 
 import com.galverix.notification.stickers.R;
 import com.galverix.notification.stickers.provider.SharedPrefWrapper;
 import com.galverix.notification.stickers.utils.LogUtils;
 
-public class SettingActivity extends e {
+public class SettingActivity extends AppCompatActivity {
 
     /**
      * Init this activity
@@ -31,7 +31,7 @@ public class SettingActivity extends e {
             }
 
             // Add back arrow to the action bar
-            g().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         } catch (Exception ex) {
             LogUtils.logError(ex.getMessage());

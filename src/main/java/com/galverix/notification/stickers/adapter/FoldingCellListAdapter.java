@@ -112,9 +112,9 @@ public class FoldingCellListAdapter extends ArrayAdapter<CardEffect> {
         } else {
             // for existing cell set valid state (without animation)
             if (expandedPositions.contains(position)) {
-                cell.a(true);
+                cell.unfold(true);
             } else {
-                cell.b(true);
+                cell.fold(true);
             }
             viewHolder = (CellHolder) cell.getTag();
         }

@@ -97,12 +97,12 @@ public class ConfettiAnimation extends BaseAnimation implements ConfettoGenerato
             ConfettiSource initialSource = new ConfettiSource(0, -1 * this.confettiSize, displayWidth, -1 * this.confettiSize);
             // Duration is stored in seconds and passed in milliseconds, so 3 becomes 3000.
             this.confettiSystem = new ConfettiManager(this.context, this, initialSource, (ViewGroup) this.view)
-                    .a(0f, velocity)
-                    .b (velocity , speed)
-                    .c(180f, 90f)
-                    .a(0)
-                    .a((long) (duration * 1000))
-                    .a((float)confettiQuantity);
+                    .setVelocityX(0f, velocity)
+                    .setVelocityY(velocity , speed)
+                    .setRotationalVelocity(180f, 90f)
+                    .setNumInitialCount(0)
+                    .setEmissionDuration((long) (duration * 1000))
+                    .setEmissionRate((float)confettiQuantity);
         }
         catch(Exception ex)
         {
@@ -123,8 +123,8 @@ public class ConfettiAnimation extends BaseAnimation implements ConfettoGenerato
                     try {
                         // stop may clear confettiSystem during the delay.
                         if (confettiSystem != null) {
-                            confettiSystem.a(new Rect(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()));
-                            confettiSystem.a();
+                            confettiSystem.setBound(new Rect(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight()));
+                            confettiSystem.animate();
                         }
                     }
                     catch(Exception ex)
@@ -144,7 +144,7 @@ public class ConfettiAnimation extends BaseAnimation implements ConfettoGenerato
     public void stop() {
         try {
             if (this.confettiSystem != null) {
-                this.confettiSystem.b();
+                this.confettiSystem.terminate();
                 // Cleared so a repeat stop or a late play does nothing. prepare must run again
                 // before replaying.
                 this.confettiSystem = null;

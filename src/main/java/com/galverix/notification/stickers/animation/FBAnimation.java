@@ -31,7 +31,7 @@ public class FBAnimation extends BaseAnimation {
     {
         try {
             if (this.keyframesDrawable != null) {
-                this.keyframesDrawable.b();
+                this.keyframesDrawable.stopAnimation();
                 this.keyframesDrawable = null;
             }
         }
@@ -51,7 +51,7 @@ public class FBAnimation extends BaseAnimation {
         try {
             open = context.getResources().getAssets().open(this.assetName + ".json");
 
-            kFImage = KFImageDeserializer.a(open);
+            kFImage = KFImageDeserializer.deserialize(open);
             if (open != null) {
                 try {
                     open.close();
@@ -84,10 +84,10 @@ public class FBAnimation extends BaseAnimation {
             releaseDrawable();
 
             this.keyframesImage = loadKeyframesImage();
-            this.keyframesDrawable = new KeyframesDrawableBuilder().a(this.keyframesImage).a(60).d().b().a();
-            this.keyframesDrawable.a(new KeyframesDrawable.OnAnimationEnd() {
+            this.keyframesDrawable = new KeyframesDrawableBuilder().withImage(this.keyframesImage).withMaxFrameRate(60).withExperimentalFeatures().withParticleFeatureConfigs().build();
+            this.keyframesDrawable.setAnimationListener(new KeyframesDrawable.OnAnimationEnd() {
                 @Override
-                public void a() {
+                public void onAnimationEnd() {
                     // Sends a FINISH_EFFECT broadcast when the animation ends.
                     CommonUtils.sendCustomBroadcast(imageView.getContext(), "FINISH_EFFECT");
                 }
@@ -114,7 +114,9 @@ public class FBAnimation extends BaseAnimation {
         try {
             // If prepare failed before the drawable was built, this throws and the exception is
             // only logged.
-            this.keyframesDrawable.a();
+            imageView.setImageAlpha(255);
+            this.keyframesDrawable.startAnimation();
+            this.keyframesDrawable.stopAnimationAtLoopEnd();
         }
         catch(Exception ex)
         {
@@ -125,7 +127,7 @@ public class FBAnimation extends BaseAnimation {
     @Override
     public void stop() {
         try {
-            this.keyframesDrawable.b();
+            this.keyframesDrawable.stopAnimation();
         }
         catch(Exception ex)
         {

@@ -98,7 +98,7 @@ public class CardEffectUtils {
     }
 
     /**
-     * For each filter tag that EmojiManager recognises, appends "; " and that emoji's c() value;
+     * For each filter tag that EmojiManager recognises, appends "; " and that emoji's unicode;
      * unknown tags are skipped. Any exception returns what has been built so far, and a null
      * filterTags returns tags unchanged.
      */
@@ -107,10 +107,10 @@ public class CardEffectUtils {
         try  {
             for (int i = 0; i < filterTags.length; i++) {
                 String selectTag = filterTags[i];
-                Emoji emoj = EmojiManager.a(selectTag);
+                Emoji emoj = EmojiManager.getForAlias(selectTag);
                 if (emoj != null) {
-                    LogUtils.logDebug("add tag: " + emoj.a());
-                    resultTag = resultTag + "; " + emoj.c();
+                    LogUtils.logDebug("add tag: " + emoj.getDescription());
+                    resultTag = resultTag + "; " + emoj.getUnicode();
                 }
             }
         }
@@ -217,14 +217,14 @@ public class CardEffectUtils {
 
         //init default effect
         if (count == 0 && SharedPrefWrapper.getBoolean(context, "SYSTEM_PREF", "RUN_FIRST_TIME", true)) {
-            createEffect(context, "HAHA_POP", "haha emotions", 5, 50, 3, buildTags("haha; hehe; funny; kaka; lol; laugh; :)); :D; :v", Constants.HAHA_EMOJIS));
-            createEffect(context, "HEART", "heart emotions", 5, 50, 3, buildTags("heart", Constants.HEART_EMOJIS));
-            createEffect(context, "LOVE_POP", "love emotions", 5, 50, 3, buildTags("love; sweet", Constants.LOVE_EMOJIS));
-            createEffect(context, "THUMBSUP_POP", "thumbsup emotions", 5, 50, 3, buildTags("like; good; ok; done; fine", Constants.THUMBSUP_EMOJIS));
-            createEffect(context, "WOW_POP", "wow emotions", 5, 50, 3, buildTags("wow", Constants.WOW_EMOJIS));
-            createEffect(context, "ANGRY_POP", "angry emotions", 5, 50, 3, buildTags("angry; worried", Constants.ANGRY_EMOJIS));
-            createEffect(context, "SAD_POP", "sad emotions", 5, 50, 3, buildTags("sad; huhu; :(; :((", Constants.SAD_EMOJIS));
-            createEffect(context, "THUMBSDOWN_POP", "thumbsdown emotions", 5, 50, 3, buildTags("thumbsdown", Constants.THUMBSDOWN_EMOJIS));
+            createEffect(context, "HAHA_POP", "haha emotions", 5, 50, 3, buildTags("haha; hehe; funny; kaka; lol; laugh; :)); :D; :v", Constants.tongueEmojiNames));
+            createEffect(context, "HEART", "heart emotions", 5, 50, 3, buildTags("heart", Constants.heartEmojiNames));
+            createEffect(context, "LOVE_POP", "love emotions", 5, 50, 3, buildTags("love; sweet", Constants.heartEyesEmojiNames));
+            createEffect(context, "THUMBSUP_POP", "thumbsup emotions", 5, 50, 3, buildTags("like; good; ok; done; fine", Constants.thumbsUpEmojiNames));
+            createEffect(context, "WOW_POP", "wow emotions", 5, 50, 3, buildTags("wow", Constants.surprisedEmojiNames));
+            createEffect(context, "ANGRY_POP", "angry emotions", 5, 50, 3, buildTags("angry; worried", Constants.angryEmojiNames));
+            createEffect(context, "SAD_POP", "sad emotions", 5, 50, 3, buildTags("sad; huhu; :(; :((", Constants.sadEmojiNames));
+            createEffect(context, "THUMBSDOWN_POP", "thumbsdown emotions", 5, 50, 3, buildTags("thumbsdown", Constants.thumbsDownEmojiNames));
             // Cleared before reloading, so the nested call cannot seed again even if the new cards
             // fail to load.
             SharedPrefWrapper.putBoolean(context, "SYSTEM_PREF", "RUN_FIRST_TIME", false);

@@ -26,14 +26,14 @@ public class RateMeMaybeFragment extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        e(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if (this.iconId != 0) {
             builder.setIcon(this.iconId);
         }
@@ -47,12 +47,12 @@ public class RateMeMaybeFragment extends DialogFragment implements DialogInterfa
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         Dialog dialog = getDialog();
-        if (dialog != null && p()) {
+        if (dialog != null && getRetainInstance()) {
             dialog.setDismissMessage(null);
         }
-        super.f();
+        super.onDestroyView();
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.galverix.notification.stickers.utils.CommonUtils;
 import com.galverix.notification.stickers.utils.Constants;
 import com.galverix.notification.stickers.utils.LogUtils;
 import com.galverix.notification.stickers.views.OverlayEffectView;
-import com.vdurmont.emoji.EmojiManager;
 
 import java.util.HashMap;
 
@@ -167,7 +166,6 @@ public class NotificationService extends NotificationListenerService {
         filter.addAction("com.galverix.glance.VIEW_GONE");
         filter.addAction("com.galverix.glance.VIEW_SHOW_UP");
         registerReceiver(receiver, filter);
-        EmojiManager.a(getApplicationContext());
     }
 
     private void initOverlayView(boolean waked) {
@@ -206,7 +204,7 @@ public class NotificationService extends NotificationListenerService {
             int width = 0;
             Display display = wm.getDefaultDisplay();
 
-            if(CommonUtils.useRealMetrics(getApplicationContext())) {
+            if(CommonUtils.hasNavigationBar(getApplicationContext())) {
                 realMetrics = new DisplayMetrics();
                 display.getRealMetrics(realMetrics);
                 height = realMetrics.heightPixels;
@@ -287,12 +285,12 @@ public class NotificationService extends NotificationListenerService {
             LogUtils.logDebug("sum: " + sum, new Object[0]);
             LogUtils.logDebug("bigtext: " + ticker, new Object[0]);
 
-            cardId = CommonUtils.findCardId(getApplicationContext(), title);
+            cardId = CommonUtils.findPackageByTag(getApplicationContext(), title);
             if (cardId == null || cardId.equalsIgnoreCase(""))
-                cardId = CommonUtils.findCardId(getApplicationContext(), sum);
+                cardId = CommonUtils.findPackageByTag(getApplicationContext(), sum);
             if (cardId == null || cardId.equalsIgnoreCase(""))
-                cardId = CommonUtils.findCardId(getApplicationContext(), ticker);
-            if (cardId != null && !cardId.equalsIgnoreCase("") && CommonUtils.isCardEnabled(getApplicationContext(), packageName, cardId))
+                cardId = CommonUtils.findPackageByTag(getApplicationContext(), ticker);
+            if (cardId != null && !cardId.equalsIgnoreCase("") && CommonUtils.isAppAllowed(getApplicationContext(), packageName, cardId))
                 return cardId;
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());

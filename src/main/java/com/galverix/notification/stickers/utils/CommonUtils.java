@@ -163,9 +163,9 @@ public class CommonUtils {
     		String line = notificationText.split(System.getProperty("line.separator"))[nn];
     		for (int n = 0; n < tagListLocal.size(); n++) {
     			
-    			String unicode = EmojiParser.a(tagListLocal.get(n).trim());
-                // If EmojiParser.a of the tag starts with "&#", it is searched for anywhere in
-                // EmojiParser.a of the line, without word bounds.
+    			String unicode = EmojiParser.parseToHtmlDecimal(tagListLocal.get(n).trim());
+                // If EmojiParser.parseToHtmlDecimal of the tag starts with "&#", it is searched for anywhere in
+                // EmojiParser.parseToHtmlDecimal of the line, without word bounds.
                 if (!unicode.startsWith("&#")) {
                     matched = containsIgnoreCase(" " + line + " ", " " + tagListLocal.get(n).trim() + " ");
     				if(matched) {
@@ -173,7 +173,7 @@ public class CommonUtils {
     					return true;
     				}
                 } else {
-                	matched = containsIgnoreCase(EmojiParser.a(line), unicode);
+                	matched = containsIgnoreCase(EmojiParser.parseToHtmlDecimal(line), unicode);
                 	if(matched) {
                 		LogUtils.logDebug("match emoji: " + tagListLocal.get(n).trim());
                 		return true;
