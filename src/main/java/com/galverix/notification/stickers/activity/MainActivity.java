@@ -603,6 +603,8 @@ public class MainActivity extends AppCompatActivity
                 @Override
                 public void run() {
                     FoldingCell cell = (FoldingCell) getCardView(newEffect);
+                    // An off-screen card's cell comes fresh from the adapter; FoldingCell needs its width
+                    cell.measure(View.MeasureSpec.makeMeasureSpec(listView.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
                     cell.unfold(true);
                     listView.setAdapter(cardAdapter);
                     listView.refreshDrawableState();

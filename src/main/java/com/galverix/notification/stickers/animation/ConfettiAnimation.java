@@ -102,7 +102,13 @@ public class ConfettiAnimation extends BaseAnimation implements ConfettoGenerato
                     .setRotationalVelocity(180f, 90f)
                     .setNumInitialCount(0)
                     .setEmissionDuration((long) (duration * 1000))
-                    .setEmissionRate((float)confettiQuantity);
+                    .setEmissionRate((float)confettiQuantity)
+                    .setConfettiAnimationListener(new ConfettiManager.ConfettiAnimationListenerAdapter() {
+                        @Override
+                        public void onAnimationEnd(ConfettiManager confettiManager) {
+                            CommonUtils.sendCustomBroadcast(context, "FINISH_EFFECT");
+                        }
+                    });
         }
         catch(Exception ex)
         {

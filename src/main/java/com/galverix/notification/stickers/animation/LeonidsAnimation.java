@@ -13,6 +13,7 @@ import android.view.animation.AccelerateInterpolator;
 import com.plattysoft.leonids.ParticleSystem;
 import com.galverix.notification.stickers.R;
 import com.galverix.notification.stickers.provider.SharedPrefWrapper;
+import com.galverix.notification.stickers.utils.CommonUtils;
 import com.galverix.notification.stickers.utils.LogUtils;
 import com.galverix.notification.stickers.views.OverlayEffectView;
 
@@ -86,6 +87,7 @@ public class LeonidsAnimation extends BaseAnimation {
                     // one burst and the run at 4000 ms cancels.
                     if (checkTime - startTime > durationSeconds * 1000) {
                         cancel();
+                        CommonUtils.sendCustomBroadcast(context, "FINISH_EFFECT");
                         return;
                     }
 
