@@ -22,6 +22,8 @@ public class FBAnimation extends BaseAnimation {
     private KeyframesDrawable keyframesDrawable;
 
     private ImageView imageView;
+    // Keyframes holds its end listener weakly: this keeps it alive until the animation ends.
+    private KeyframesDrawable.OnAnimationEnd animationEnd;
 
     /**
      * Clears any previous drawable so a repeated prepare starts from nothing. Errors are only
@@ -85,7 +87,7 @@ public class FBAnimation extends BaseAnimation {
 
             this.keyframesImage = loadKeyframesImage();
             this.keyframesDrawable = new KeyframesDrawableBuilder().withImage(this.keyframesImage).withMaxFrameRate(60).withExperimentalFeatures().withParticleFeatureConfigs().build();
-            this.keyframesDrawable.setAnimationListener(new KeyframesDrawable.OnAnimationEnd() {
+            this.keyframesDrawable.setAnimationListener(this.animationEnd = new KeyframesDrawable.OnAnimationEnd() {
                 @Override
                 public void onAnimationEnd() {
                     // Sends a FINISH_EFFECT broadcast when the animation ends.
