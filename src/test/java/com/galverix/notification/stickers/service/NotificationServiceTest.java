@@ -193,6 +193,24 @@ public class NotificationServiceTest {
         assertNull(overlay());
     }
 
+    // glance: its view showing up removes the overlay and holds effects back, its going replays;
+    // SHOW_EFFECT plays for an active matching notification
+    @Test
+    public void glanceAndShowEffectBroadcasts() {
+        CardEffectUtils.loadEffects(ctx);
+        shadowOf(service).addActiveNotification(APP, 2, note("lol"));
+        broadcast(new Intent("com.galverix.notification.stickers.custom").putExtra("CUSTOM_ACTION_KEY", "SHOW_EFFECT"));
+        assertNotNull(overlay());
+        broadcast(new Intent("com.galverix.glance.VIEW_SHOW_UP"));
+        assertNull(overlay());
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle(200);
+        assertNull(overlay());
+        broadcast(new Intent("com.galverix.glance.VIEW_GONE"));
+        idle(600);
+        assertNotNull(overlay());
+    }
+
     // messengers: for com.whatsapp a tag only in the text lines matches, for other apps it does not
     @Test
     public void whatsappTextLinesAreRead() {
