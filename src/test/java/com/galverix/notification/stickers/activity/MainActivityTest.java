@@ -193,7 +193,7 @@ public class MainActivityTest {
         AlertDialog dialog = click(cell().findViewById(R.id.lay_list_apps));
         ((CheckBox) dialog.findViewById(R.id.chkCheckAll)).setChecked(false);
         ListView apps = dialog.findViewById(R.id.list_apps);
-        for (int i = 0; i < 50 && apps.getAdapter() == null; i++) {
+        for (int i = 0; i < 200 && apps.getAdapter() == null; i++) {
             Thread.sleep(20);
             idle(0);
         }

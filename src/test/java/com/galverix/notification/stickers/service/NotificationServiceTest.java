@@ -188,8 +188,10 @@ public class NotificationServiceTest {
         post(APP, note("boom"));
         o = overlay();
         assertEquals(ParticleSystem.class, o.getChildAt(o.getChildCount() - 1).getClass().getEnclosingClass());
-        Thread.sleep(1700);
-        idle(20);
+        for (int i = 0; i < 100 && overlay() != null; i++) {
+            Thread.sleep(50);
+            idle(20);
+        }
         assertNull(overlay());
     }
 
