@@ -28,16 +28,15 @@ import java.util.List;
 import me.originqiu.library.EditTag;
 
 /**
- * Shows effect cards as folding cells and remembers which positions are unfolded, so reused views
+ * Shows effect cards as folding cells and remembers which cards are unfolded, so reused views
  * get the right fold state.
  */
 public class FoldingCellListAdapter extends ArrayAdapter<CardEffect> {
 
     /**
-     * Keyed by list position rather than by card, so when items are added or removed an entry
-     * refers to whatever card now sits at that position.
+     * Keyed by card, so an entry stays with its card when items are added or removed.
      */
-    private HashSet<Integer> expandedPositions = new HashSet<>();
+    private HashSet<CardEffect> expandedCards = new HashSet<>();
     Context context;
 
     public FoldingCellListAdapter(Context context, List<CardEffect> objects) {
@@ -49,7 +48,7 @@ public class FoldingCellListAdapter extends ArrayAdapter<CardEffect> {
      * Only changes the recorded state; no view is touched here.
      */
     public void toggleExpanded(int position) {
-        if (expandedPositions.contains(position)) {
+        if (expandedCards.contains(getItem(position))) {
             collapse(position);
         } else {
             expand(position);
@@ -58,15 +57,15 @@ public class FoldingCellListAdapter extends ArrayAdapter<CardEffect> {
     }
 
     /**
-     * Removing a position that is not present does nothing, and adding one twice keeps a single
+     * Removing a card that is not present does nothing, and adding one twice keeps a single
      * entry.
      */
     public void collapse(int position) {
-        expandedPositions.remove(position);
+        expandedCards.remove(getItem(position));
     }
 
     public void expand(int position) {
-        expandedPositions.add(position);
+        expandedCards.add(getItem(position));
     }
 
     @SuppressLint("SetTextI18n")
@@ -78,8 +77,6 @@ public class FoldingCellListAdapter extends ArrayAdapter<CardEffect> {
         // if cell is exists - reuse it, if not - create the new one from resource
         CellHolder viewHolder;
         FoldingCell cell = (FoldingCell) convertView;
-        // A freshly inflated cell gets no fold state applied from expandedPositions; only reused
-        // cells do.
         if (cell == null) {
             viewHolder = new CellHolder();
             LayoutInflater vi = LayoutInflater.from(getContext());
@@ -109,9 +106,14 @@ public class FoldingCellListAdapter extends ArrayAdapter<CardEffect> {
             viewHolder.sumEffectView = cell.findViewById(R.id.sum_effect);
             viewHolder.detailEffectView = cell.findViewById(R.id.detail_effect);
             cell.setTag(viewHolder);
+            // FoldingCell unfolds only a measured cell
+            if (expandedCards.contains(item)) {
+                cell.measure(View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+                cell.unfold(true);
+            }
         } else {
             // for existing cell set valid state (without animation)
-            if (expandedPositions.contains(position)) {
+            if (expandedCards.contains(item)) {
                 cell.unfold(true);
             } else {
                 cell.fold(true);

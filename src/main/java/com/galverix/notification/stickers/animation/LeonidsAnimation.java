@@ -28,6 +28,7 @@ import java.util.TimerTask;
 public class LeonidsAnimation extends BaseAnimation {
 
     private ParticleSystem particleSystem = null;
+    private Timer timer = null;
 
     @Override
     public void prepare() {
@@ -71,7 +72,8 @@ public class LeonidsAnimation extends BaseAnimation {
             // Timer start delay and period are both 100000 / speed ms: speed 50 gives 2000 ms,
             // speed 100 gives 1000 ms. Speed 0 throws before scheduling, and the exception is only
             // logged.
-            new Timer().schedule(new TimerTask() {
+            timer = new Timer();
+            timer.schedule(new TimerTask() {
                 // These fields are set when the task is created, so the clock starts at
                 // scheduling, not at the first run.
                 long startTime = System.currentTimeMillis();
@@ -86,7 +88,7 @@ public class LeonidsAnimation extends BaseAnimation {
                     // With duration 3 the limit is 3000 ms. At speed 50 the run at 2000 ms posts
                     // one burst and the run at 4000 ms cancels.
                     if (checkTime - startTime > durationSeconds * 1000) {
-                        cancel();
+                        timer.cancel();
                         CommonUtils.sendCustomBroadcast(context, "FINISH_EFFECT");
                         return;
                     }
@@ -123,6 +125,9 @@ public class LeonidsAnimation extends BaseAnimation {
     @Override
     public void stop() {
         try {
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             if (this.particleSystem != null) {
                 this.particleSystem.a();
                 this.particleSystem = null;

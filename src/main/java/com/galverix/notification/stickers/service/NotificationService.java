@@ -58,6 +58,7 @@ public class NotificationService extends NotificationListenerService {
             else {
                 if (overlayView == null) {
                     initOverlayView(waked);
+                    if (overlayView == null) return;
 
                     String effectStyle = SharedPrefWrapper.getString(getApplicationContext(), cardId, "EFFECT_STYLE", "HAHA_POP");
                     String className = Constants.animationClassNames.get(effectStyle);
@@ -87,6 +88,10 @@ public class NotificationService extends NotificationListenerService {
         } catch (Exception e) {
             if(overlayView != null) {
                 overlayView.setVisibility(View.GONE);
+                try {
+                    windowManager.removeView(overlayView);
+                } catch (Exception ignored) {
+                }
                 overlayView = null;
             }
             LogUtils.logError("Start 10 " + e.getMessage());
@@ -226,6 +231,7 @@ public class NotificationService extends NotificationListenerService {
             overlayView.requestLayout();
 
         } catch (Exception e) {
+            overlayView = null;
             LogUtils.logError(e.getMessage());
         }
     }

@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class ImageUtils {
 	
@@ -23,6 +24,13 @@ public class ImageUtils {
             LogUtils.logError(e.getMessage());
 		} catch(Exception ex) {
             LogUtils.logError(ex.getMessage());
+		} finally {
+			if (byteArrayInputStream != null) {
+				try {
+					byteArrayInputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return bitmap;
 	}

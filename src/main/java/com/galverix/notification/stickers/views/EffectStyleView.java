@@ -26,6 +26,7 @@ public class EffectStyleView extends RelativeLayout {
 	}
 	public EffectStyleView(Context context, String prefName) {
 		super(context);
+		this.prefName = prefName;
 		setupView(context);
 	}
 	private void setupView(Context context) {

@@ -30,6 +30,7 @@ import com.galverix.notification.stickers.provider.SharedPrefWrapper;
 import com.galverix.notification.stickers.service.NotificationService;
 import com.galverix.notification.stickers.utils.Constants;
 import com.galverix.notification.stickers.utils.LogUtils;
+import com.galverix.notification.stickers.views.EffectStyleView;
 import com.ramotion.foldingcell.FoldingCell;
 
 import org.junit.After;
@@ -176,7 +177,8 @@ public class MainActivityTest {
         assertTrue(((EditTag) cell().findViewById(R.id.txt_sum_tag_view)).getTagList().contains("party"));
     }
 
-    // Job 6: the picked style is stored, labelled and previewed, with its effect settings shown.
+    // Job 6: the picked style is stored, labelled and previewed, with its effect settings shown,
+    // and a style view for the card checks it.
     @Test
     public void editStyle() {
         AlertDialog dialog = click(cell().findViewById(R.id.lay_effect_style));
@@ -185,6 +187,8 @@ public class MainActivityTest {
         assertEquals("ROSE", stored("EFFECT_STYLE"));
         assertEquals("Rose petals", ((TextView) cell().findViewById(R.id.txt_effect_style)).getText().toString());
         assertEquals(View.VISIBLE, cell().findViewById(R.id.sum_effect).getVisibility());
+        View styles = new EffectStyleView(activity, card().getId());
+        assertTrue(((RadioButton) styles.findViewWithTag("ROSE")).isChecked());
     }
 
     // Job 7: the apps dialog stores check-all and each tapped app, and the card says so.

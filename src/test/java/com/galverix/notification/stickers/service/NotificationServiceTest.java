@@ -126,11 +126,15 @@ public class NotificationServiceTest {
         assertNotNull(overlay());
     }
 
-    // rules: no match opens nothing; a card opens only for the apps it allows
+    // rules: no match opens nothing; a style with no animation leaves no overlay; a card opens
+    // only for the apps it allows
     @Test
     public void noMatchAndDisallowedAppOpenNothing() {
         CardEffectUtils.loadEffects(ctx);
         post(APP, note("nothing here"));
+        assertNull(overlay());
+        CardEffectUtils.createEffect(ctx, "SPARKLE", "sparkle", 5, 50, 3, "sparkle");
+        post(APP, note("a sparkle"));
         assertNull(overlay());
         String id = CardEffectUtils.createEffect(ctx, "STAR", "zebra", 5, 50, 3, "zebra").getId();
         SharedPrefWrapper.putBoolean(ctx, id, "KEY_APPS_ALL", false);
