@@ -724,7 +724,7 @@ public class MainActivity extends AppCompatActivity
                     public boolean handleMessage(Message msg) {
                         try {
                             InterstitialAd interstitial = (InterstitialAd) msg.obj;
-                            if (interstitial != null && interstitial.a()) {
+                            if (interstitial != null && interstitial.isLoaded()) {
                                 LogUtils.logDebug("begin show ads", new Object[0]);
                                 interstitial.show();
                             } else {
@@ -752,9 +752,9 @@ public class MainActivity extends AppCompatActivity
             this.interstitialAd.setAdListener(new AdListener() {
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     try {
-                        if (interstitialAd != null && interstitialAd.a()) {
+                        if (interstitialAd != null && interstitialAd.isLoaded()) {
                             LogUtils.logDebug("begin show ads onAdLoaded", new Object[0]);
                         }
                     } catch (Exception ex) {
@@ -762,8 +762,8 @@ public class MainActivity extends AppCompatActivity
                 }
             });
 
-            boolean isAdLoading = interstitialAd.b();
-            boolean isAdLoaded = interstitialAd.a();
+            boolean isAdLoading = interstitialAd.isLoading();
+            boolean isAdLoaded = interstitialAd.isLoaded();
             if (!isAdLoading && !isAdLoaded) {
                 LogUtils.logDebug("start requestNewInterstitial", new Object[0]);
                 AdRequest adRequest = new AdRequest.Builder().build();
