@@ -50,22 +50,21 @@ public class ParticleSystem {
         });
     }
 
-    // Scale range.
-    public ParticleSystem b(float minScale, float maxScale) {
+    public ParticleSystem setScaleRange(float minScale, float maxScale) {
         this.minScale = minScale;
         this.maxScale = maxScale;
         return this;
     }
 
     // Speed range in px/ms, random direction.
-    public ParticleSystem a(float speedMin, float speedMax) {
+    public ParticleSystem setSpeedRange(float speedMin, float speedMax) {
         this.minSpeed = speedMin;
         this.maxSpeed = speedMax;
         return this;
     }
 
     // Acceleration in px/ms^2 towards angleDegrees (90 = down).
-    public ParticleSystem a(float acceleration, int angleDegrees) {
+    public ParticleSystem setAcceleration(float acceleration, int angleDegrees) {
         double rad = Math.toRadians(angleDegrees);
         accelerationX = (float) (acceleration * Math.cos(rad));
         accelerationY = (float) (acceleration * Math.sin(rad));
@@ -73,21 +72,21 @@ public class ParticleSystem {
     }
 
     // Rotation speed range in degrees per second.
-    public ParticleSystem c(float minRotationSpeed, float maxRotationSpeed) {
+    public ParticleSystem setRotationSpeedRange(float minRotationSpeed, float maxRotationSpeed) {
         this.minRotationSpeed = minRotationSpeed;
         this.maxRotationSpeed = maxRotationSpeed;
         return this;
     }
 
     // Fade out over the last fadeOutMillis of each particle's life.
-    public ParticleSystem a(long fadeOutMillis, Interpolator interpolator) {
+    public ParticleSystem setFadeOut(long fadeOutMillis, Interpolator interpolator) {
         this.fadeOutMillis = fadeOutMillis;
         this.fadeOutInterpolator = interpolator;
         return this;
     }
 
     // Emit without end from the centre of the emitter view.
-    public void a(View emitter, int particlesPerSecond) {
+    public void emit(View emitter, int particlesPerSecond) {
         int[] from = new int[2], to = new int[2];
         emitter.getLocationInWindow(from);
         parent.getLocationInWindow(to);
@@ -99,13 +98,13 @@ public class ParticleSystem {
     }
 
     // Move the emitter to (x, y) in parent coordinates.
-    public void b(int x, int y) {
+    public void updateEmitPoint(int x, int y) {
         emitterX = x;
         emitterY = y;
     }
 
     // Stop everything and remove the drawing view.
-    public void a() {
+    public void cancel() {
         clock.cancel();
         particles.clear();
         parent.removeView(field);

@@ -77,7 +77,7 @@ public class EditTag extends LinearLayout {
     }
 
     // Removes each named tag once; null names are ignored.
-    public void a(String... names) {
+    public void removeTag(String... names) {
         for (String name : names) {
             if (name != null) {
                 tags.remove(name);

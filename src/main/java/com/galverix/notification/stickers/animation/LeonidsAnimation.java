@@ -36,11 +36,11 @@ public class LeonidsAnimation extends BaseAnimation {
             Drawable draw = this.context.getResources().getDrawable(R.drawable.star_pink);
             // At most 50 particles at once, each living 1000 ms.
             this.particleSystem = new ParticleSystem((ViewGroup) this.view, 50, draw, 1000L)
-                    .b(0.7f, 1.3f)
-                    .a(0.1f, 0.25f)
-                    .a(0.0001f, 90)
-                    .c(90f, 180f)
-                    .a(200L, new AccelerateInterpolator());
+                    .setScaleRange(0.7f, 1.3f)
+                    .setSpeedRange(0.1f, 0.25f)
+                    .setAcceleration(0.0001f, 90)
+                    .setRotationSpeedRange(90f, 180f)
+                    .setFadeOut(200L, new AccelerateInterpolator());
         }
         catch(Exception ex)
         {
@@ -66,7 +66,7 @@ public class LeonidsAnimation extends BaseAnimation {
             if (this.particleSystem != null) {
                 // The view must be an OverlayEffectView. The count passed is quantity * 100, so
                 // the default 5 gives 500.
-                this.particleSystem.a(((OverlayEffectView) this.view).getAnchor(), (quantity * 100));
+                this.particleSystem.emit(((OverlayEffectView) this.view).getAnchor(), quantity * 100);
             }
 
             // Timer start delay and period are both 100000 / speed ms: speed 50 gives 2000 ms,
@@ -103,7 +103,7 @@ public class LeonidsAnimation extends BaseAnimation {
                                 if (particleSystem != null) {
                                     // Keeps points 50 px in from each edge: x falls in 50 to width
                                     // - 51.
-                                    particleSystem.b(random.nextInt(width - 100) + 50, random.nextInt(height - 100) + 50);
+                                    particleSystem.updateEmitPoint(random.nextInt(width - 100) + 50, random.nextInt(height - 100) + 50);
                                 }
                             }
                             catch(Exception ex)
@@ -129,7 +129,7 @@ public class LeonidsAnimation extends BaseAnimation {
                 this.timer.cancel();
             }
             if (this.particleSystem != null) {
-                this.particleSystem.a();
+                this.particleSystem.cancel();
                 this.particleSystem = null;
             }
         }

@@ -75,12 +75,12 @@ public class CommonUtils {
         for(int i=0; i<tagView.getTagList().size(); i++) {
             currentTags[i] = (String) tagView.getTagList().get(i);
         }
-        tagView.a(currentTags);
+        tagView.removeTag(currentTags);
         while (tries < 10 && tagView.getTagList().size() > 0) {
             for(int t=0; t<tagView.getTagList().size(); t++) {
                 currentTags[t] = (String) tagView.getTagList().get(t);
             }
-            tagView.a(currentTags);
+            tagView.removeTag(currentTags);
             tries ++;
         }
         if(tries > 1) {
