@@ -40,7 +40,7 @@ public class NotificationService extends NotificationListenerService {
     private static boolean glanceViewShown = false;
     private WindowManager windowManager;
 
-    private NotificationService.NotificationReceiver receiver = new NotificationService.NotificationReceiver();
+    private NotificationReceiver receiver = new NotificationReceiver();
 
     Handler handler = new Handler(Looper.getMainLooper());
 
@@ -72,8 +72,8 @@ public class NotificationService extends NotificationListenerService {
                     animation.setCardId(cardId);
 
                     if (animation instanceof FBAnimation) {
-                        ImageView mImageView = (ImageView) overlayView.findViewById(R.id.sample_image_view);
-                        ((FBAnimation)animation).setImageView(mImageView);
+                        ImageView imageView = (ImageView) overlayView.findViewById(R.id.sample_image_view);
+                        ((FBAnimation)animation).setImageView(imageView);
                     }
                     animation.prepare();
                     if (overlayView.getVisibility() != View.VISIBLE) {
@@ -106,10 +106,9 @@ public class NotificationService extends NotificationListenerService {
         if (glanceViewShown)
             return;
         if(!SharedPrefWrapper.getBoolean(getApplicationContext(), "SYSTEM_PREF", "SERVICE_STARTING", true)) return;
-        String cardId = getActiveCardId();
+        final String cardId = getActiveCardId();
         if (cardId == null || cardId.equalsIgnoreCase(""))
             return;
-        final String cardId2 = cardId;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +116,7 @@ public class NotificationService extends NotificationListenerService {
                     LogUtils.logDebug("dont show effect because screen off", new Object[0]);
                     return;
                 }
-                showEffect(true, cardId2, waked);
+                showEffect(true, cardId, waked);
             }
         }, delay);
     }
@@ -195,12 +194,12 @@ public class NotificationService extends NotificationListenerService {
             if(!waked && SharedPrefWrapper.getBoolean(getApplicationContext(), "SYSTEM_PREF", "wake_phone_from_notification", true))
                 flags = 19400448;
 
-            WindowManager.LayoutParams mParams = new WindowManager.LayoutParams(
+            WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    2006, flags, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, flags, PixelFormat.TRANSLUCENT);
 
-            mParams.gravity = Gravity.TOP | Gravity.START;
+            params.gravity = Gravity.TOP | Gravity.START;
 
             WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 
@@ -223,10 +222,10 @@ public class NotificationService extends NotificationListenerService {
                 width = realMetrics.widthPixels;
             }
 
-            mParams.height = height;
-            mParams.width = width;
+            params.height = height;
+            params.width = width;
 
-            wm.addView(overlayView, mParams);
+            wm.addView(overlayView, params);
             overlayView.forceLayout();
             overlayView.requestLayout();
 
@@ -250,7 +249,7 @@ public class NotificationService extends NotificationListenerService {
             if (notifications != null) {
                 LogUtils.logDebug("got: " + notifications.length + "---------------------", new Object[0]);
                 for (StatusBarNotification sbn : notifications) {
-                    String cardId = getCardText(sbn);
+                    String cardId = getCardId(sbn);
                     if (cardId != null && !cardId.equalsIgnoreCase(""))
                         return cardId;
                 }
@@ -261,41 +260,41 @@ public class NotificationService extends NotificationListenerService {
         return null;
     }
 
-    public String getCardText(StatusBarNotification statusBarNotification) {
+    public String getCardId(StatusBarNotification statusBarNotification) {
         String cardId = null;
         try {
             String packageName = statusBarNotification.getPackageName();
             String title = statusBarNotification.getNotification().extras.get("android.title") == null ? "" : statusBarNotification.getNotification().extras.get("android.title").toString();
             String sum = statusBarNotification.getNotification().extras.get("android.text") == null ? (statusBarNotification.getNotification().extras.get("android.subText") == null ? "" : statusBarNotification.getNotification().extras.get("android.subText").toString()) : statusBarNotification.getNotification().extras.get("android.text").toString();
-            String ticker = statusBarNotification.getNotification().extras.get("android.bigText") == null ? "" : statusBarNotification.getNotification().extras.get("android.bigText").toString();
+            String bigText = statusBarNotification.getNotification().extras.get("android.bigText") == null ? "" : statusBarNotification.getNotification().extras.get("android.bigText").toString();
             if (statusBarNotification.getPackageName().equals("com.whatsapp")) {
-                CharSequence[] seuqence = (CharSequence[]) statusBarNotification.getNotification().extras.get("android.textLines");
-                if (seuqence != null) {
+                CharSequence[] textLines = (CharSequence[]) statusBarNotification.getNotification().extras.get("android.textLines");
+                if (textLines != null) {
                     sum = "";
-                    for (int i = 0; i < seuqence.length; i++) {
-                        sum += seuqence[i] + "\n";
+                    for (int i = 0; i < textLines.length; i++) {
+                        sum += textLines[i] + "\n";
                     }
                 }
             }
             if(statusBarNotification.getPackageName().equals("com.facebook.orca")) {
-                CharSequence[] seuqence = (CharSequence[]) statusBarNotification.getNotification().extras.get("android.textLines");
-                if (seuqence != null) {
+                CharSequence[] textLines = (CharSequence[]) statusBarNotification.getNotification().extras.get("android.textLines");
+                if (textLines != null) {
                     sum = "";
-                    for (int i = 0; i < seuqence.length; i++) {
-                        sum += seuqence[i] + "\n";
+                    for (int i = 0; i < textLines.length; i++) {
+                        sum += textLines[i] + "\n";
                     }
                 }
             }
 
             LogUtils.logDebug("title: " + title, new Object[0]);
             LogUtils.logDebug("sum: " + sum, new Object[0]);
-            LogUtils.logDebug("bigtext: " + ticker, new Object[0]);
+            LogUtils.logDebug("bigtext: " + bigText, new Object[0]);
 
             cardId = CommonUtils.findPackageByTag(getApplicationContext(), title);
             if (cardId == null || cardId.equalsIgnoreCase(""))
                 cardId = CommonUtils.findPackageByTag(getApplicationContext(), sum);
             if (cardId == null || cardId.equalsIgnoreCase(""))
-                cardId = CommonUtils.findPackageByTag(getApplicationContext(), ticker);
+                cardId = CommonUtils.findPackageByTag(getApplicationContext(), bigText);
             if (cardId != null && !cardId.equalsIgnoreCase("") && CommonUtils.isAppAllowed(getApplicationContext(), packageName, cardId))
                 return cardId;
         } catch (Exception e) {
@@ -319,7 +318,7 @@ public class NotificationService extends NotificationListenerService {
             LogUtils.logDebug("start notify listener", new Object[0]);
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 DisplayManager dm = (DisplayManager) getBaseContext().getSystemService(Context.DISPLAY_SERVICE);
                 screenOff = true;
                 for (Display display : dm.getDisplays()) {
@@ -358,7 +357,7 @@ public class NotificationService extends NotificationListenerService {
         try {
             instance = this;
             LogUtils.logDebug("Start 00: receive notify", new Object[0]);
-            final String cardId = getCardText(statusBarNotification);
+            final String cardId = getCardId(statusBarNotification);
             LogUtils.logDebug("cardID: " + cardId, new Object[0]);
             if (cardId != null && !cardId.equalsIgnoreCase("")) {
                 handler.post(new Runnable() {

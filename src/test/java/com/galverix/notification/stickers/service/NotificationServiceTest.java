@@ -121,7 +121,7 @@ public class NotificationServiceTest {
     @Test
     public void emojiTagPicksCard() {
         String haha = cardId("haha emotions");
-        assertEquals(haha, service.getCardText(sbn(APP, note("\uD83D\uDE02"))));
+        assertEquals(haha, service.getCardId(sbn(APP, note("\uD83D\uDE02"))));
         post(APP, note("\uD83D\uDE02"));
         assertNotNull(overlay());
     }
@@ -141,7 +141,7 @@ public class NotificationServiceTest {
         post(APP, note("a zebra"));
         assertNull(overlay());
         SharedPrefWrapper.putBoolean(ctx, id, APP, true);
-        assertEquals(id, service.getCardText(sbn(APP, note("a zebra"))));
+        assertEquals(id, service.getCardId(sbn(APP, note("a zebra"))));
         post(APP, note("a zebra"));
         assertNotNull(overlay());
     }
