@@ -290,11 +290,11 @@ public class NotificationService extends NotificationListenerService {
             LogUtils.logDebug("sum: " + sum, new Object[0]);
             LogUtils.logDebug("bigtext: " + bigText, new Object[0]);
 
-            cardId = CommonUtils.findPackageByTag(getApplicationContext(), title);
+            cardId = CommonUtils.findCardIdByTag(getApplicationContext(), title);
             if (cardId == null || cardId.equalsIgnoreCase(""))
-                cardId = CommonUtils.findPackageByTag(getApplicationContext(), sum);
+                cardId = CommonUtils.findCardIdByTag(getApplicationContext(), sum);
             if (cardId == null || cardId.equalsIgnoreCase(""))
-                cardId = CommonUtils.findPackageByTag(getApplicationContext(), bigText);
+                cardId = CommonUtils.findCardIdByTag(getApplicationContext(), bigText);
             if (cardId != null && !cardId.equalsIgnoreCase("") && CommonUtils.isAppAllowed(getApplicationContext(), packageName, cardId))
                 return cardId;
         } catch (Exception e) {

@@ -34,8 +34,7 @@ public class CommonUtils {
      */
     public static int dpToPixels(Context context, int dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int p = Math.round(metrics.xdpi/DisplayMetrics.DENSITY_DEFAULT * dp);
-        return p;
+        return Math.round(metrics.xdpi/DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     /**
@@ -73,12 +72,12 @@ public class CommonUtils {
         String[] currentTags = new String[tagView.getTagList().size()];
 
         for(int i=0; i<tagView.getTagList().size(); i++) {
-            currentTags[i] = (String) tagView.getTagList().get(i);
+            currentTags[i] = tagView.getTagList().get(i);
         }
         tagView.removeTag(currentTags);
         while (tries < 10 && tagView.getTagList().size() > 0) {
             for(int t=0; t<tagView.getTagList().size(); t++) {
-                currentTags[t] = (String) tagView.getTagList().get(t);
+                currentTags[t] = tagView.getTagList().get(t);
             }
             tagView.removeTag(currentTags);
             tries ++;
@@ -95,7 +94,7 @@ public class CommonUtils {
      */
     public static boolean hasNavigationBar(Context context) {
         boolean hasNavigationBar = true;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Display d = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 
             DisplayMetrics realDisplayMetrics = new DisplayMetrics();
@@ -197,24 +196,24 @@ public class CommonUtils {
      * Modules are checked in order and the first whose tags match wins. A module with blank TAGS
      * ends the search and gives "", as does no match at all.
      */
-    public static String findPackageByTag(Context context, String notificationText) {
-    	ArrayList<String> packageNames = ProviderUtils.getActiveCardModules(context);
-    	String pkgName = "";
-    	for(int i = 0; i < packageNames.size(); i ++) {
-    		pkgName = packageNames.get(i);
-            String tags = SharedPrefWrapper.getString(context, pkgName, "TAGS", "");
+    public static String findCardIdByTag(Context context, String notificationText) {
+    	ArrayList<String> cardIds = ProviderUtils.getActiveCardModules(context);
+    	String cardId = "";
+    	for(int i = 0; i < cardIds.size(); i ++) {
+    		cardId = cardIds.get(i);
+            String tags = SharedPrefWrapper.getString(context, cardId, "TAGS", "");
             if(tags == null || tags.trim().equalsIgnoreCase("")) {
-            	pkgName = "";
+            	cardId = "";
             	// stop
             	break;
             }
             if(matchesTags(tags, notificationText)) {
             	break;
             } else {
-            	pkgName = "";
+            	cardId = "";
             }
     	}
-    	return pkgName;
+    	return cardId;
     }
     
     /**

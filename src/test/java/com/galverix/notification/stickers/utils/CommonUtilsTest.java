@@ -40,15 +40,15 @@ public class CommonUtilsTest {
         assertFalse(CommonUtils.matchesTags("\uD83D\uDE02", "lol \u2764"));
     }
 
-    // findPackageByTag: first active card with matching tags wins; inactive cards are skipped.
+    // findCardIdByTag: first active card with matching tags wins; inactive cards are skipped.
     @Test
-    public void findPackageByTagFirstActiveMatch() {
+    public void findCardIdByTagFirstActiveMatch() {
         card("A", true, "bye");
         card("B", false, "hi");
         card("C", true, "yo;hi");
         card("D", true, "hi");
-        assertEquals("C", CommonUtils.findPackageByTag(ctx, "hi all"));
-        assertEquals("", CommonUtils.findPackageByTag(ctx, "nothing here"));
+        assertEquals("C", CommonUtils.findCardIdByTag(ctx, "hi all"));
+        assertEquals("", CommonUtils.findCardIdByTag(ctx, "nothing here"));
     }
 
     // isAppAllowed: all apps by default; else only listed packages and the app itself.
