@@ -15,7 +15,7 @@ import android.view.Window;
 
 import com.galverix.notification.stickers.R;
 import com.galverix.notification.stickers.utils.LogUtils;
-import com.galverix.notification.stickers.utils.RoomUtils;
+import com.galverix.notification.stickers.utils.RomUtils;
 
 public class GuidesActivity extends AppCompatActivity {
 
@@ -69,7 +69,7 @@ public class GuidesActivity extends AppCompatActivity {
                 PreferenceCategory guide = (PreferenceCategory) findPreference("guide");
                 final Preference guide_mui = findPreference("miui");
                 final Preference guide_mui_1 = findPreference("miui_1");
-                boolean isMiui = RoomUtils.isMiui();
+                boolean isMiui = RomUtils.isMiui();
                 CharSequence sum = "";
                 CharSequence sum_1 = "";
 
@@ -87,24 +87,24 @@ public class GuidesActivity extends AppCompatActivity {
                     guide.setTitle(R.string.miui);
                     sum = getText(R.string.miui_sum);
                     sum_1 = getText(R.string.miui_sum_1);
-                } else if (RoomUtils.isHuawei()) {
+                } else if (RomUtils.isHuawei()) {
                     guide_mui.setTitle("");
                     guide.setTitle(R.string.emui);
                     sum = getText(R.string.emui_sum);
                     sum_1 = getText(R.string.emui_sum_1);
-                } else if (RoomUtils.isMeizu()) {
+                } else if (RomUtils.isMeizu()) {
                     // Meizu has no second step, so its second entry is removed and only the first
                     // summary is set.
                     main.removePreference(guide_mui_1);
                     guide_mui.setTitle("");
                     guide.setTitle(R.string.flyme);
                     sum = getText(R.string.flyme_sum);
-                } else if (RoomUtils.isOppoDevice()) {
+                } else if (RomUtils.isOppoDevice()) {
                     guide_mui.setTitle("");
                     guide.setTitle(R.string.coloros);
                     sum = getText(R.string.coloros_sum);
                     sum_1 = getText(R.string.coloros_sum_1);
-                } else if (RoomUtils.isSamsung(getActivity())) {
+                } else if (RomUtils.isSamsung(getActivity())) {
                     guide_mui.setTitle("");
                     guide.setTitle(R.string.samsung);
                     // Samsung fills only the second summary; the first one stays empty.

@@ -8,7 +8,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Locale;
 
-public class RoomUtils {
+public class RomUtils {
 
     /**
      * Returns the first line getprop prints, or null when the command fails or prints nothing.
