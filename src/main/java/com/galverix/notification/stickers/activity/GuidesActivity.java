@@ -75,7 +75,7 @@ public class GuidesActivity extends AppCompatActivity {
 
                 // On API 23 and later the first guide entry leaves its category. The reference
                 // stays usable, so the title and summary calls below still run on it.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     guide.removePreference(guide_mui);
                 }
 

@@ -101,8 +101,8 @@ public class ConfettiAnimation extends BaseAnimation implements ConfettoGenerato
                     .setVelocityY(velocity , speed)
                     .setRotationalVelocity(180f, 90f)
                     .setNumInitialCount(0)
-                    .setEmissionDuration((long) (duration * 1000))
-                    .setEmissionRate((float)confettiQuantity)
+                    .setEmissionDuration(duration * 1000)
+                    .setEmissionRate(confettiQuantity)
                     .setConfettiAnimationListener(new ConfettiManager.ConfettiAnimationListenerAdapter() {
                         @Override
                         public void onAnimationEnd(ConfettiManager confettiManager) {

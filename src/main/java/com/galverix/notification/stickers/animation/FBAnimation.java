@@ -48,36 +48,36 @@ public class FBAnimation extends BaseAnimation {
      * other throwables propagate after the stream is closed.
      */
     private KFImage loadKeyframesImage() {
-        InputStream open = null;
-        KFImage kFImage = null;
+        InputStream inputStream = null;
+        KFImage image = null;
         try {
-            open = context.getResources().getAssets().open(this.assetName + ".json");
+            inputStream = context.getResources().getAssets().open(this.assetName + ".json");
 
-            kFImage = KFImageDeserializer.deserialize(open);
-            if (open != null) {
+            image = KFImageDeserializer.deserialize(inputStream);
+            if (inputStream != null) {
                 try {
-                    open.close();
+                    inputStream.close();
                 } catch (IOException e) {
                 }
             }
         } catch (IOException e2) {
             e2.printStackTrace();
-            if (open != null) {
+            if (inputStream != null) {
                 try {
-                    open.close();
+                    inputStream.close();
                 } catch (IOException e3) {
                 }
             }
         } catch (Throwable th) {
-            if (open != null) {
+            if (inputStream != null) {
                 try {
-                    open.close();
+                    inputStream.close();
                 } catch (IOException e4) {
                 }
             }
             throw th;
         }
-        return kFImage;
+        return image;
     }
 
     @Override

@@ -63,13 +63,13 @@ public class RateMeMaybeFragment extends DialogFragment implements DialogInterfa
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 this.listener.onNeutral();
                 return;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 this.listener.onNegative();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 this.listener.onPositive();
                 return;
             default:

@@ -15,19 +15,19 @@ public class ImageUtils {
 	 * or not a decodable image.
 	 */
 	public static Bitmap loadBitmapFromFile(Context context, String imageFileName) {
-		FileInputStream byteArrayInputStream = null;
+		FileInputStream inputStream = null;
 		Bitmap bitmap = null;
 		try {
-			byteArrayInputStream = context.openFileInput(imageFileName);
-			bitmap = BitmapFactory.decodeStream(byteArrayInputStream);
+			inputStream = context.openFileInput(imageFileName);
+			bitmap = BitmapFactory.decodeStream(inputStream);
 		} catch (FileNotFoundException e) {
             LogUtils.logError(e.getMessage());
 		} catch(Exception ex) {
             LogUtils.logError(ex.getMessage());
 		} finally {
-			if (byteArrayInputStream != null) {
+			if (inputStream != null) {
 				try {
-					byteArrayInputStream.close();
+					inputStream.close();
 				} catch (IOException e) {
 				}
 			}

@@ -2,16 +2,12 @@ package com.galverix.notification.stickers.views;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.galverix.notification.stickers.R;
 import com.galverix.notification.stickers.provider.SharedPrefWrapper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Radio group of effect styles built from two parallel string arrays: each button shows an entry
@@ -61,7 +57,6 @@ public class EffectStyleView extends RelativeLayout {
 	public void setCurrentState(String state) {
 		RadioGroup radioGroup = findViewById(R.id.radioEffectStyle);
 		int count = radioGroup.getChildCount();
-		List<CompoundButton> listOfRadioButtons = new ArrayList<CompoundButton>();
 		for (int i=0;i<count;i++) {
 			View o = radioGroup.getChildAt(i);
 			if (o instanceof RadioButton) {

@@ -35,9 +35,9 @@ public class ListAppsView extends RelativeLayout {
 		super(context);
 		setupView(context);
 	}
-	public ListAppsView(Context context, String packageNames) {
+	public ListAppsView(Context context, String prefName) {
 		super(context);
-		this.prefName = packageNames;
+		this.prefName = prefName;
 		setupView(context);
 	}
 	private void setupView(Context context) {
@@ -65,8 +65,7 @@ public class ListAppsView extends RelativeLayout {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 				LogUtils.logDebug("onCheckedChanged ..." + prefName);
-				boolean isCheckAll = isChecked;
-				SharedPrefWrapper.putBoolean(getContext(), prefName, "KEY_APPS_ALL", isCheckAll);
+				SharedPrefWrapper.putBoolean(getContext(), prefName, "KEY_APPS_ALL", isChecked);
 			}
 		});
 
@@ -118,13 +117,12 @@ public class ListAppsView extends RelativeLayout {
 		protected List<ApplicationInfo> loadInBackground(Boolean... showSystemApp) {
 			// This method is called on a background thread and should generate a
 			// new set of data to be used by the adapter.
-			final List<ApplicationInfo> apps = queryInstalledApps(showSystemApp[0]);
-			return apps;
+			return queryInstalledApps(showSystemApp[0]);
 		}
 
 		protected void onAppsLoaded(List<ApplicationInfo> apps) {
 			// Set up the adapters that will handle filling out the list.
-			final boolean showIcon = apps.size() <= 180 ? true: false;
+			final boolean showIcon = apps.size() <= 180;
 			owner.showApps(apps, showIcon);
 			if (progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
