@@ -98,11 +98,11 @@ public class MainActivity extends AppCompatActivity
     int pendingAdMessageId;
 
     private void setupCardListeners(final CardEffect effect) {
-        LogUtils.logDebug("registe event: " + effect.getId(), new Object[0]);
+        LogUtils.logDebug("registe event: " + effect.getId());
         effect.setClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtils.logDebug("clicked event: " + effect.getId() + ": " + v.getId() + "-" + getResources().getResourceName(v.getId()), new Object[0]);
+                LogUtils.logDebug("clicked event: " + effect.getId() + ": " + v.getId() + "-" + getResources().getResourceName(v.getId()));
                 switch (v.getId()) {
                     case R.id.txt_card_name: {
                         editCardName(effect);
@@ -168,7 +168,7 @@ public class MainActivity extends AppCompatActivity
     private static void sendNotification(Context ctx, String content) {
 
         try {
-            LogUtils.logDebug("begin sendNotification", new Object[0]);
+            LogUtils.logDebug("begin sendNotification");
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx)
                     .setContentTitle((CharSequence) ctx.getResources().getString(R.string.app_name))
                     .setPriority(2)
@@ -178,7 +178,7 @@ public class MainActivity extends AppCompatActivity
             NotificationManager notificationManager =
                     (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
             notificationManager.notify(1, notificationBuilder.build());
-            LogUtils.logDebug("end sendNotification", new Object[0]);
+            LogUtils.logDebug("end sendNotification");
         } catch (Exception pe) {
             LogUtils.logError("sendNotification exception: " +
                     pe.getMessage());
@@ -701,16 +701,16 @@ public class MainActivity extends AppCompatActivity
             if (this.interstitialAd != null) {
                 this.interstitialAd = null;
             }
-            LogUtils.logDebug("hideInterstitial", new Object[0]);
+            LogUtils.logDebug("hideInterstitial");
             adHandler.removeMessages(this.pendingAdMessageId);
         } catch (Exception ex) {
-            LogUtils.logDebug("hideInterstitial exception ", new Object[0]);
+            LogUtils.logDebug("hideInterstitial exception ");
         }
     }
 
     private void showInterstitial() {
         try {
-            LogUtils.logDebug("showInterstitial", new Object[0]);
+            LogUtils.logDebug("showInterstitial");
             if (!isItemPurchased("com.galverix.notify.stickers.noads")) {
                 requestNewInterstitial();
                 // Show the ad after a random delay of 3 to 7 seconds
@@ -725,10 +725,10 @@ public class MainActivity extends AppCompatActivity
                         try {
                             InterstitialAd interstitial = (InterstitialAd) msg.obj;
                             if (interstitial != null && interstitial.isLoaded()) {
-                                LogUtils.logDebug("begin show ads", new Object[0]);
+                                LogUtils.logDebug("begin show ads");
                                 interstitial.show();
                             } else {
-                                LogUtils.logDebug("begin show ads null", new Object[0]);
+                                LogUtils.logDebug("begin show ads null");
 
                             }
                         } catch (Exception ex) {
@@ -746,7 +746,7 @@ public class MainActivity extends AppCompatActivity
 
     private void requestNewInterstitial() {
         try {
-            LogUtils.logDebug("begin requestNewInterstitial", new Object[0]);
+            LogUtils.logDebug("begin requestNewInterstitial");
             this.interstitialAd = new InterstitialAd(this);
             this.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
             this.interstitialAd.setAdListener(new AdListener() {
@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity
                 public void onAdLoaded() {
                     try {
                         if (interstitialAd != null && interstitialAd.isLoaded()) {
-                            LogUtils.logDebug("begin show ads onAdLoaded", new Object[0]);
+                            LogUtils.logDebug("begin show ads onAdLoaded");
                         }
                     } catch (Exception ex) {
                     }
@@ -765,7 +765,7 @@ public class MainActivity extends AppCompatActivity
             boolean isAdLoading = interstitialAd.isLoading();
             boolean isAdLoaded = interstitialAd.isLoaded();
             if (!isAdLoading && !isAdLoaded) {
-                LogUtils.logDebug("start requestNewInterstitial", new Object[0]);
+                LogUtils.logDebug("start requestNewInterstitial");
                 AdRequest adRequest = new AdRequest.Builder().build();
                 this.interstitialAd.loadAd(adRequest);
             }

@@ -223,7 +223,7 @@ public class ProviderUtils {
         // The check ignores case, so values stored under KEY_LOG in any case are never echoed to
         // the debug log. A null key throws here, before anything is written.
         if(!key.equalsIgnoreCase("KEY_LOG")){
-            LogUtils.logDebug("setPreference: " + module + " - " + "key: " + key +" - " + "value: " + value, new Object[0]);
+            LogUtils.logDebug("setPreference: " + module + " - " + "key: " + key +" - " + "value: " + value);
         }
 
         ContentValues mNewValues = new ContentValues();

@@ -48,7 +48,7 @@ public class NotificationService extends NotificationListenerService {
         try {
             if (!show || !SharedPrefWrapper.getBoolean(getApplicationContext(), "SYSTEM_PREF", "SERVICE_STARTING", true)) {
                 try {
-                    LogUtils.logDebug("remove view by not need show", new Object[0]);
+                    LogUtils.logDebug("remove view by not need show");
                     overlayView.setVisibility(View.GONE);
                     windowManager.removeView(overlayView);
                     overlayView = null;
@@ -81,7 +81,7 @@ public class NotificationService extends NotificationListenerService {
                         overlayView.setVisibility(View.VISIBLE);
                         animation.play();
 
-                        LogUtils.logDebug("Start 09", new Object[0]);
+                        LogUtils.logDebug("Start 09");
                     }
                 }
             }
@@ -113,7 +113,7 @@ public class NotificationService extends NotificationListenerService {
             @Override
             public void run() {
                 if(screenOff && !force) {
-                    LogUtils.logDebug("dont show effect because screen off", new Object[0]);
+                    LogUtils.logDebug("dont show effect because screen off");
                     return;
                 }
                 showEffect(true, cardId, waked);
@@ -123,7 +123,7 @@ public class NotificationService extends NotificationListenerService {
 
     private void removeOverlay() {
         if (overlayView != null) {
-            LogUtils.logDebug("remove overlayView....", new Object[0]);
+            LogUtils.logDebug("remove overlayView....");
             try{
                 overlayView.setVisibility(View.GONE);
                 windowManager.removeViewImmediate(overlayView);
@@ -132,7 +132,7 @@ public class NotificationService extends NotificationListenerService {
             overlayView = null;
         }
         try {
-            LogUtils.logDebug("remove animation....", new Object[0]);
+            LogUtils.logDebug("remove animation....");
             if(animation != null) {
                 animation.stop();
                 animation = null;
@@ -187,7 +187,7 @@ public class NotificationService extends NotificationListenerService {
                                 View.SYSTEM_UI_FLAG_LOW_PROFILE);
             }
 
-            LogUtils.logDebug("initOverlayView...", new Object[0]);
+            LogUtils.logDebug("initOverlayView...");
 
             // the second set of window flags additionally turns the screen on
             int flags = 17303296;
@@ -247,7 +247,7 @@ public class NotificationService extends NotificationListenerService {
         try {
             StatusBarNotification[] notifications = getActiveNotifications();
             if (notifications != null) {
-                LogUtils.logDebug("got: " + notifications.length + "---------------------", new Object[0]);
+                LogUtils.logDebug("got: " + notifications.length + "---------------------");
                 for (StatusBarNotification sbn : notifications) {
                     String cardId = getCardId(sbn);
                     if (cardId != null && !cardId.equalsIgnoreCase(""))
@@ -286,9 +286,9 @@ public class NotificationService extends NotificationListenerService {
                 }
             }
 
-            LogUtils.logDebug("title: " + title, new Object[0]);
-            LogUtils.logDebug("sum: " + sum, new Object[0]);
-            LogUtils.logDebug("bigtext: " + bigText, new Object[0]);
+            LogUtils.logDebug("title: " + title);
+            LogUtils.logDebug("sum: " + sum);
+            LogUtils.logDebug("bigtext: " + bigText);
 
             cardId = CommonUtils.findCardIdByTag(getApplicationContext(), title);
             if (cardId == null || cardId.equalsIgnoreCase(""))
@@ -315,7 +315,7 @@ public class NotificationService extends NotificationListenerService {
         try {
             super.onCreate();
             instance = this;
-            LogUtils.logDebug("start notify listener", new Object[0]);
+            LogUtils.logDebug("start notify listener");
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
@@ -356,9 +356,9 @@ public class NotificationService extends NotificationListenerService {
     public void onNotificationPosted(final StatusBarNotification statusBarNotification) {
         try {
             instance = this;
-            LogUtils.logDebug("Start 00: receive notify", new Object[0]);
+            LogUtils.logDebug("Start 00: receive notify");
             final String cardId = getCardId(statusBarNotification);
-            LogUtils.logDebug("cardID: " + cardId, new Object[0]);
+            LogUtils.logDebug("cardID: " + cardId);
             if (cardId != null && !cardId.equalsIgnoreCase("")) {
                 handler.post(new Runnable() {
                     @Override
@@ -399,11 +399,11 @@ public class NotificationService extends NotificationListenerService {
         public void onReceive(Context context, Intent intent) {
             try {
                 String action = intent.getAction();
-                LogUtils.logDebug("receive event: " + action, new Object[0]);
+                LogUtils.logDebug("receive event: " + action);
 
                 if ("com.galverix.notification.stickers.custom".equalsIgnoreCase(action)) {
                     String customAction = intent.getExtras().get("CUSTOM_ACTION_KEY") == null ? "" : intent.getExtras().get("CUSTOM_ACTION_KEY").toString();
-                    LogUtils.logDebug("receive action name: " + customAction, new Object[0]);
+                    LogUtils.logDebug("receive action name: " + customAction);
                     if (customAction.equals("FINISH_EFFECT")) {
                         removeOverlay();
                     } else if (customAction.equalsIgnoreCase("CLEAR_CACHE")) {
