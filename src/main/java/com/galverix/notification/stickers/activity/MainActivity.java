@@ -170,10 +170,10 @@ public class MainActivity extends AppCompatActivity
         try {
             LogUtils.logDebug("begin sendNotification");
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(ctx)
-                    .setContentTitle((CharSequence) ctx.getResources().getString(R.string.app_name))
-                    .setPriority(2)
+                    .setContentTitle(ctx.getResources().getString(R.string.app_name))
+                    .setPriority(NotificationCompat.PRIORITY_MAX)
                     .setSmallIcon(R.drawable.ic_launcher)
-                    .setContentText((CharSequence) content)
+                    .setContentText(content)
                     .setAutoCancel(true);
             NotificationManager notificationManager =
                     (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity
                     CardEffectUtils.deleteEffect(getApplicationContext(), effect);
                     Toast.makeText(getApplicationContext(), "Deleted", Toast.LENGTH_SHORT).show();
                 }
-            }, (long) getResources().getInteger(R.integer.fold_duration));
+            }, getResources().getInteger(R.integer.fold_duration));
         } catch (Exception e) {
             LogUtils.logError(e.getMessage());
         }
@@ -223,16 +223,16 @@ public class MainActivity extends AppCompatActivity
             String cardName = SharedPrefWrapper.getString(this.getApplicationContext(), effect.getId(), "CARD_NAME", "Template...");
             final InputTextView inputView = new InputTextView(this);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.setTitle((int) R.string.card_name);
+            dialogBuilder.setTitle(R.string.card_name);
             dialogBuilder.setView(inputView);
             inputView.setText(cardName);
-            dialogBuilder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.setPositiveButton((int) R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -563,13 +563,13 @@ public class MainActivity extends AppCompatActivity
             dialogBuilder.setTitle(R.string.content_notification);
             dialogBuilder.setView(inputView);
 
-            dialogBuilder.setNegativeButton((int) R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.setPositiveButton((int) R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{
@@ -981,8 +981,8 @@ public class MainActivity extends AppCompatActivity
             RateMeMaybe rmm = new RateMeMaybe(this);
             rmm.setPromptMinimums(5, 0, 15, 10);
 
-            rmm.setRunWithoutPlayStore(Boolean.valueOf(true));
-            rmm.setAdditionalListener((RateMeMaybe.OnRMMUserChoiceListener) this);
+            rmm.setRunWithoutPlayStore(true);
+            rmm.setAdditionalListener(this);
 
             //Modify the Alert Dialog texts that appear
             rmm.setDialogMessage(getString(R.string.rate_content).replace("totalLaunchCount", "%totalLaunchCount%"));
@@ -1020,13 +1020,13 @@ public class MainActivity extends AppCompatActivity
             dialogBuilder.setTitle(R.string.feedback_subject);
             dialogBuilder.setView(feedbackView);
 
-            dialogBuilder.setNegativeButton((int) android.R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.setPositiveButton((int) android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -1264,13 +1264,13 @@ public class MainActivity extends AppCompatActivity
             dialogBuilder.setTitle(R.string.donate);
             dialogBuilder.setView(donateView);
 
-            dialogBuilder.setNegativeButton((int) android.R.string.cancel, new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialogBuilder.setPositiveButton((int) android.R.string.ok, new DialogInterface.OnClickListener() {
+            dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try{

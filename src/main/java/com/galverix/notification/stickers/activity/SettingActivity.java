@@ -59,8 +59,8 @@ public class SettingActivity extends AppCompatActivity {
                 SwitchPreference enable_animation = (SwitchPreference) findPreference("enable_animation");
                 enable_animation.setOnPreferenceChangeListener(this);
 
-                SwitchPreference enable_quick_action = (SwitchPreference) findPreference("wake_phone_from_notification");
-                enable_quick_action.setOnPreferenceChangeListener(this);
+                SwitchPreference wake_phone_from_notification = (SwitchPreference) findPreference("wake_phone_from_notification");
+                wake_phone_from_notification.setOnPreferenceChangeListener(this);
 
             } catch (Exception ignored) {
             }
